@@ -22,7 +22,7 @@ public class Camera extends RelativeLayout {
 
 	protected void Qrcode() {
 		final RelativeLayout qrcodeLayout = new RelativeLayout(getContext());
-		qrcodeLayout.setBackgroundColor(XSystem.colorIntWithHexString(""));
+		qrcodeLayout.setBackgroundColor(XSystem.colorIntWithHexString("#000000"));
 		qrcodeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 		addView(qrcodeLayout);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

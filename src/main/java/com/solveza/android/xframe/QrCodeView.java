@@ -20,7 +20,7 @@ class QrCodeView extends View {
 		super.onDraw(canvas);
 
 		Paint mPaint = new Paint();
-		mPaint.setColor(XSystem.colorIntWithHexString("", 0.75));
+		mPaint.setColor(XSystem.colorIntWithHexString("#000000", 0.75));
 		
 		int width = getWidth();
 		int height = getHeight();
