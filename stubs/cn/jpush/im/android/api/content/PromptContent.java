@@ -1,0 +1,21 @@
+package cn.jpush.im.android.api.content;
+
+/** Stand-in for part of the IM SDK (not served), in memory: a prompt message's text and kind. */
+public class PromptContent {
+
+    public enum PromptType {
+        app_rprbs
+    }
+
+    private final String promptText;
+    private final PromptType promptType;
+
+    public PromptContent(String promptText, PromptType promptType) {
+        this.promptText = promptText;
+        this.promptType = promptType;
+    }
+
+    public String getPromptText() {
+        return promptText;
+    }
+}
