@@ -145,7 +145,7 @@ public class Backend {
 
     private static String[] bin(String cardNo) {
         for (Map.Entry<String, String[]> entry : bins.entrySet()) {
-            if (cardNo != null && cardNo.startsWith(entry.getKey())) {
+            if (cardNo != null && cardNo.replace(" ", "").startsWith(entry.getKey())) {
                 return entry.getValue();
             }
         }

@@ -131,6 +131,7 @@ public class Neter {
 						}
 					}
 					if (_post != null && !_post.equals("")) {
+						conn.setDoOutput(true);
 						DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 						dos.writeBytes(_post);
 						dos.flush();
