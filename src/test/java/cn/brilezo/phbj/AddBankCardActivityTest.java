@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -84,13 +83,6 @@ public class AddBankCardActivityTest extends AppTest {
         number.getValue().setText(cardNo);
         number.getValue().requestFocus();
         number.getValue().clearFocus();
-    }
-
-    private static String dialogText() throws Exception {
-        AlertDialog dialog = waitForDialog();
-        String text = shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return text;
     }
 
     @Test

@@ -16,6 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -35,6 +41,35 @@ public abstract class AppTest {
         main = mainScreen.get();
     }
 
+    private static HttpServer echo;
+
+    /**
+     * A local server for the client's own rules: /echo answers the request body as it came, /request answers
+     * "METHOD cookie body" and sets a session cookie.
+     */
+    protected static synchronized String echoServer() throws IOException {
+        if (echo == null) {
+            echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            echo.createContext("/", exchange -> {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int b; (b = exchange.getRequestBody().read()) != -1; ) {
+                    body.write(b);
+                }
+                String reply = body.toString("UTF-8");
+                if (exchange.getRequestURI().getPath().equals("/request")) {
+                    reply = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Cookie") + " " + reply;
+                    exchange.getResponseHeaders().add("Set-Cookie", "sid=s1");
+                }
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            echo.start();
+        }
+        return "http://localhost:" + echo.getAddress().getPort();
+    }
+
     /** Runs the main looper until the condition holds (the app's network and pay threads answer through it). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
@@ -46,8 +81,20 @@ public abstract class AppTest {
         }
     }
 
-    protected static AlertDialog waitForDialog() throws Exception {
+    /** Runs the main looper a while, for what should not happen. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The showing dialog's "title: message"; its button is clicked. */
+    protected static String dialogText() throws Exception {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String text = shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return text;
     }
 }
