@@ -197,14 +197,14 @@ public class AndroidJs {
         //质量压缩
         int quality = 80;	//压缩比例0-100
         int bitmapSize = bmp.getByteCount();
-        while ( bitmapSize > 32768 ){	//如果压缩后大于32K,继续压缩
+        do {	//如果压缩后大于32K,继续压缩
             XSystem.print(bmp.getByteCount());
             XSystem.print(quality);
             output.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);//压缩
             bitmapSize = output.toByteArray().length;
             quality -= 10;
-        }
+        } while ( bitmapSize > 32768 );
         if (needRecycle) {
             bmp.recycle();
         }

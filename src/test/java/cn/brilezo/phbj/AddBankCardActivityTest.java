@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.solveza.android.xframe.UI;
@@ -39,32 +38,16 @@ public class AddBankCardActivityTest extends AppTest {
     }
 
     private UI.Line line(String title) {
-        return find(screen.getWindow().getDecorView(), UI.Line.class, title);
+        return find(screen.getWindow().getDecorView(), UI.Line.class, line -> line.getTitle().getText().toString().equals(title));
     }
 
     private String value(String title) {
         return line(title).getValue().getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type, String title) {
-        if (type.isInstance(view) && (title == null || ((UI.Line) view).getTitle().getText().toString().equals(title))) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The camera icon, then card.io's answer with a captured photo that reads as cardNo (null: unread). */
     private void photograph(String cardNo) throws Exception {
-        find(screen.getWindow().getDecorView(), UI.Nav.class, null).getChildAt(2).performClick();
+        find(screen.getWindow().getDecorView(), UI.Nav.class, nav -> true).getChildAt(2).performClick();
         ShadowActivity.IntentForResult cardIo = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CardIOActivity.class.getName(), cardIo.intent.getComponent().getClassName());
         Bitmap photo = Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888);
@@ -119,7 +102,7 @@ public class AddBankCardActivityTest extends AppTest {
     @Test
     public void cardIoScansAndUnknownOrUnreadPhotos() throws Exception {
         line("卡号").getValue().setText("old");
-        find(screen.getWindow().getDecorView(), UI.Nav.class, null).getChildAt(2).performClick();
+        find(screen.getWindow().getDecorView(), UI.Nav.class, nav -> true).getChildAt(2).performClick();
         assertEquals("", value("卡号"));
         assertEquals("13800138000", value("预留手机"));
         ShadowActivity.IntentForResult cardIo = shadowOf(screen).getNextStartedActivityForResult();
