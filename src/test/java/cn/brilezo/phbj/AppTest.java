@@ -18,11 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -44,33 +45,53 @@ public abstract class AppTest {
         main = mainScreen.get();
     }
 
-    private static HttpServer echo;
+    private static ServerSocket echo;
+    /** What the local server answers at /image. */
+    protected static byte[] served = new byte[0];
 
     /**
      * A local server for the client's own rules: /echo answers the request body as it came, /request answers
-     * "METHOD cookie body" and sets a session cookie.
+     * "METHOD cookie body" and sets a session cookie, /image answers {@link #served}, /missing answers 404.
      */
     protected static synchronized String echoServer() throws IOException {
         if (echo == null) {
-            echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            echo.createContext("/", exchange -> {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                for (int b; (b = exchange.getRequestBody().read()) != -1; ) {
-                    body.write(b);
+            echo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread server = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = echo.accept()) {
+                        answer(socket);
+                    } catch (IOException e) {
+                        return;
+                    }
                 }
-                String reply = body.toString("UTF-8");
-                if (exchange.getRequestURI().getPath().equals("/request")) {
-                    reply = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Cookie") + " " + reply;
-                    exchange.getResponseHeaders().add("Set-Cookie", "sid=s1");
-                }
-                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
             });
-            echo.start();
+            server.setDaemon(true);
+            server.start();
         }
-        return "http://localhost:" + echo.getAddress().getPort();
+        return "http://localhost:" + echo.getLocalPort();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void answer(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        String[] request = in.readLine().split(" ");
+        String cookie = null;
+        int length = 0;
+        for (String header; !(header = in.readLine()).isEmpty(); ) {
+            String name = header.substring(0, header.indexOf(':')).toLowerCase();
+            String value = header.substring(header.indexOf(':') + 1).trim();
+            cookie = name.equals("cookie") ? value : cookie;
+            length = name.equals("content-length") ? Integer.parseInt(value) : length;
+        }
+        byte[] body = new byte[length];
+        in.readFully(body);
+        String path = request[1];
+        String text = (path.equals("/request") ? request[0] + " " + cookie + " " : "") + new String(body, StandardCharsets.UTF_8);
+        byte[] reply = path.equals("/image") ? served : text.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + (path.equals("/missing") ? "404 Not Found" : "200 OK") + "\r\nContent-Length: " + reply.length
+                + "\r\nConnection: close\r\n" + (path.equals("/request") ? "Set-Cookie: sid=s1\r\n" : "") + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(reply);
     }
 
     /** Runs the main looper until the condition holds (the app's network and pay threads answer through it). */
