@@ -85,7 +85,7 @@ public abstract class AppTest {
         }
         byte[] body = new byte[length];
         in.readFully(body);
-        String path = request[1];
+        String path = request[1].split("\\?")[0];
         String text = (path.equals("/request") ? request[0] + " " + cookie + " " : "") + new String(body, StandardCharsets.UTF_8);
         byte[] reply = path.equals("/image") ? served : text.getBytes(StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
