@@ -1,6 +1,6 @@
 package cn.jpush.im.android.api.content;
 
-/** Stand-in for part of the IM SDK (not served), in memory: a prompt message's text and kind. */
+/** Stand-in for part of the IM SDK (not served), in memory: a prompt message's text. */
 public class PromptContent {
 
     public enum PromptType {
@@ -8,11 +8,9 @@ public class PromptContent {
     }
 
     private final String promptText;
-    private final PromptType promptType;
 
     public PromptContent(String promptText, PromptType promptType) {
         this.promptText = promptText;
-        this.promptType = promptType;
     }
 
     public String getPromptText() {

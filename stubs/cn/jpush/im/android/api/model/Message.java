@@ -6,16 +6,10 @@ import cn.jpush.im.android.api.content.PromptContent;
 public class Message {
 
     private final PromptContent content;
-    private final String fromUserName;
-    private final String fromAppKey;
-    private final long createTime;
     private final long serverMessageId;
 
-    public Message(PromptContent content, String fromUserName, String fromAppKey, long createTime, long serverMessageId) {
+    public Message(PromptContent content, long serverMessageId) {
         this.content = content;
-        this.fromUserName = fromUserName;
-        this.fromAppKey = fromAppKey;
-        this.createTime = createTime;
         this.serverMessageId = serverMessageId;
     }
 
