@@ -575,7 +575,7 @@ public class XSystem {
 
         //判断View传过来的颜色
 
-        if (bg > 0) {
+        if (bg != 0) {
 
             //画布画上颜色
 

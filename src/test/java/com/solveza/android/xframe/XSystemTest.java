@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.brilezo.phbj.AppTest;
@@ -64,6 +65,13 @@ public class XSystemTest extends AppTest {
         photo.setHasAlpha(true);
         photo.setPixel(0, 0, Color.TRANSPARENT);
         assertTrue(XSystem.compressImage(photo, 10).hasAlpha());
+    }
+
+    @Test
+    public void aViewIsDrawnOverAnOpaqueBackground() {
+        View view = new View(main);
+        view.layout(0, 0, 10, 10);
+        assertEquals(Color.WHITE, XSystem.viewToBitmap(view, Color.WHITE).getPixel(5, 5));
     }
 
     @Test
