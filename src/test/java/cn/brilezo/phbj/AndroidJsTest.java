@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import com.solveza.android.xframe.XSystem;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,5 +101,27 @@ public class AndroidJsTest extends AppTest {
         assertEquals("http://localhost:8258/share", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{req.message.thumbData[0], req.message.thumbData[1]});
         assertFalse(choices.isShowing());
+
+        final List<Throwable> thrown = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown.add(error));
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        served = png.toByteArray();
+        try {
+            MainActivityTest.bridge(main).shareWechat("http://localhost:8258/share", "标题", echoServer() + "/image?" + System.nanoTime(), "描述");
+            list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class, view -> true);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            waitUntil(() -> sent.size() == 2);
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            served = new byte[0];
+        }
+        req = (SendMessageToWX.Req) sent.get(1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(300, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 }

@@ -26,7 +26,7 @@ public class Cache {
     }
 
     public static void writeBitmapToFile(String name, Bitmap bitmap, int quality) {
-        if (bitmap == null) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
         try (FileOutputStream out = new FileOutputStream(file(XSystem.currentActivity, name))) {
