@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +102,8 @@ public class AndroidJsTest extends AppTest {
 
         final List<Throwable> thrown = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> thrown.add(error));
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        served = png.toByteArray();
         try {
-            MainActivityTest.bridge(main).shareWechat("http://localhost:8258/share", "标题", echoServer() + "/image?" + System.nanoTime(), "描述");
+            MainActivityTest.bridge(main).shareWechat("http://localhost:8258/share", "标题", serveImage(300, Color.BLUE), "描述");
             list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class, view -> true);
             list.performItemClick(list.getChildAt(0), 0, 0);
             waitUntil(() -> sent.size() == 2);

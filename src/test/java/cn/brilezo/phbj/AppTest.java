@@ -3,6 +3,7 @@ package cn.brilezo.phbj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,6 +71,16 @@ public abstract class AppTest {
             server.start();
         }
         return "http://localhost:" + echo.getLocalPort();
+    }
+
+    /** Serves a size×size PNG of that colour at /image; its address is new each time, so no cache answers it. */
+    protected static String serveImage(int size, int color) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        served = png.toByteArray();
+        return echoServer() + "/image?" + System.nanoTime();
     }
 
     @SuppressWarnings("deprecation")

@@ -23,7 +23,6 @@ import cn.brilezo.phbj.AppTest;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +50,7 @@ public class UITest extends AppTest {
 
     @Test
     public void anImageFromAnAddressIsCachedReadBackAndDrawnRounded() throws Exception {
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        served = png.toByteArray();
-        String url = echoServer() + "/image?" + System.nanoTime();
+        String url = serveImage(40, Color.RED);
         final List<Bitmap> loaded = new ArrayList<>();
         CallBack.NetImage callback = new CallBack.NetImage() {
             @Override
