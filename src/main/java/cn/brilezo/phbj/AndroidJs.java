@@ -67,8 +67,16 @@ public class AndroidJs {
         try {
             JSONObject json = new JSONObject(body);
             if(!json.getString("code").equals("200")){
-                xWebView.goBack();
-                Common.dialog(XSystem.currentActivity, json.getString("msg"), json.getString("data"), null);
+                final String msg = json.getString("msg");
+                final String data = json.getString("data");
+                // 页面从桥接线程调用, WebView 和对话框都要回到主线程
+                XSystem.currentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        xWebView.goBack();
+                        Common.dialog(XSystem.currentActivity, msg, data, null);
+                    }
+                });
             }
         } catch (JSONException e) {
             XSystem.print("内容不是json");
@@ -204,7 +212,7 @@ public class AndroidJs {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);//压缩
             bitmapSize = output.toByteArray().length;
             quality -= 10;
-        } while ( bitmapSize > 32768 );
+        } while ( bitmapSize > 32768 && quality >= 0 );
         if (needRecycle) {
             bmp.recycle();
         }

@@ -276,6 +276,8 @@ public class Common {
                 } catch (JSONException e) {
                     XSystem.print(body);
                     Common.dialog(lastContext, "接口请求失败", "网络返回数据解析失败", null);
+                    if (callback != null)
+                        callback.onError(body);
                 }
             }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class AndroidJsTest extends AppTest {
 
@@ -49,9 +51,11 @@ public class AndroidJsTest extends AppTest {
         MainActivityTest.bridge(main).checkHTML("{\"code\":\"200\",\"msg\":\"\",\"data\":\"\"}");
         assertEquals(2, main.webView.histroy.size());
 
-        MainActivityTest.bridge(main).checkHTML("{\"code\":\"500\",\"msg\":\"服务器错误\",\"data\":\"稍后再试\"}");
-        assertEquals(1, main.webView.histroy.size());
+        Thread bridgeThread = new Thread(() -> MainActivityTest.bridge(main).checkHTML("{\"code\":\"500\",\"msg\":\"服务器错误\",\"data\":\"稍后再试\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
         assertEquals("服务器错误: 稍后再试", dialogText());
+        assertEquals(1, main.webView.histroy.size());
     }
 
     @Test
@@ -116,5 +120,12 @@ public class AndroidJsTest extends AppTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(300, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
         assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
+    @Test
+    public void aThumbnailThatStaysLargeAtEveryQualityIsStillMade() {
+        int[] pixels = new Random(1).ints(800 * 800).map(pixel -> (pixel & 0x010101) * 0xFF | Color.BLACK).toArray();
+        Bitmap noise = Bitmap.createBitmap(pixels, 800, 800, Bitmap.Config.ARGB_8888);
+        assertTrue(AndroidJs.bmpToByteArray(noise, true).length > 32768);
     }
 }

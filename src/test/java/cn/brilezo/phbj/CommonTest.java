@@ -114,11 +114,11 @@ public class CommonTest extends AppTest {
         assertEquals("请求出错: bad code", dialogText());
         Common.api(main, "/echo", "<html>", callback);
         assertEquals("接口请求失败: 网络返回数据解析失败", dialogText());
-        assertEquals(2, errors.size());
+        assertEquals("<html>", errors.get(2));
 
         XSystem.data.put("API_URL", "http://localhost:1");
         Common.api(main, "/app/user/userMessage", null, callback);
         assertEquals("请求超时: 请检测请求地址是否正常", dialogText());
-        assertNotNull(errors.get(2));
+        assertNotNull(errors.get(3));
     }
 }
