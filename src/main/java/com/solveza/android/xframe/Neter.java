@@ -133,7 +133,7 @@ public class Neter {
 					if (_post != null && !_post.equals("")) {
 						conn.setDoOutput(true);
 						DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-						dos.writeBytes(_post);
+						dos.write(_post.getBytes("UTF-8"));
 						dos.flush();
 						dos.close();
 					}

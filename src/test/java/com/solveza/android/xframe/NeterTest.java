@@ -33,7 +33,7 @@ public class NeterTest extends AppTest {
     }
 
     @Test
-    public void getAndFormPostKeepTheSessionCookie() throws Exception {
+    public void getFormAndTextPostsKeepTheSessionCookie() throws Exception {
         Neter.get(echoServer() + "/request", null, callback);
         assertEquals("GET null ", answer());
         assertEquals("sid=s1", XSystem.data.get("API_COOKIE"));
@@ -50,6 +50,8 @@ public class NeterTest extends AppTest {
         for (String field : new String[]{"name=%E5%BC%A0+%E4%B8%89", "tags[]=a&tags[]=b%26c", "items[0][id]=7"}) {
             assertTrue(post, post.contains(field));
         }
+        Neter.post(echoServer() + "/request", null, "{\"name\":\"张三\"}", callback);
+        assertEquals("POST sid=s1 {\"name\":\"张三\"}", answer());
     }
 
     @Test
