@@ -134,7 +134,7 @@ public class XSystem {
     public static int colorIntWithHexString(String hexString, Double alpha) {
         String cString = hexString.trim().toUpperCase();
 
-        String aHex = Integer.toHexString((int) Math.round(alpha * 255)).toUpperCase();
+        String aHex = String.format("%02X", (int) Math.round(alpha * 255));
 
         return Color.parseColor(cString.replace("#", "#" + aHex));
 
@@ -210,15 +210,17 @@ public class XSystem {
     public static String getFileStream(InputStream inputStream) {
 
         try {
-            int length = inputStream.available();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            byte[] ss = new byte[length];
+            byte[] ss = new byte[4096];
 
-            inputStream.read(ss);
+            for (int length; (length = inputStream.read(ss)) != -1; ) {
+                out.write(ss, 0, length);
+            }
 
             inputStream.close();
 
-            return new String(ss);
+            return new String(out.toByteArray());
 
         } catch (IOException e) {
             XSystem.print(e);
@@ -630,9 +632,9 @@ public class XSystem {
 
         int h = newOpts.outHeight;
 
-        float hh = aimWidth;
+        float hh = aimHeight;
 
-        float ww = aimHeight;
+        float ww = aimWidth;
 
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 

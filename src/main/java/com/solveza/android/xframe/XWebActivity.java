@@ -52,7 +52,8 @@ public class XWebActivity extends Activity {
 
             try {
                 webView.destroy();
-                XSystem.data.put("XWebView", new XWebView(this));
+                // 备用 WebView 建在仍在的页面上, 不用这个已销毁的页面
+                XSystem.data.put("XWebView", new XWebView(XSystem.currentActivity));
             } catch (Exception e) {
                 XSystem.print(e);
             }

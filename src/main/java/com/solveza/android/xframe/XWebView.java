@@ -137,6 +137,10 @@ public class XWebView extends WebView {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
+                if (newProgress < 100) {
+                    progressbar.setVisibility(View.VISIBLE);
+                }
+
                 ObjectAnimator.ofFloat(progressbar, "x", progressbar.getX(), -(100 - newProgress) * maxWidth / 100).setDuration(200).start();
 
                 if (newProgress == 100) {

@@ -3,6 +3,7 @@ package com.solveza.android.xframe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import cn.brilezo.phbj.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,10 +35,16 @@ public class XSystemTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(XWebActivity.class.getName(), intent.getComponent().getClassName());
 
-        XWebActivity screen = Robolectric.buildActivity(XWebActivity.class, intent).setup().get();
+        ActivityController<XWebActivity> controller = Robolectric.buildActivity(XWebActivity.class, intent).setup();
+        XWebActivity screen = controller.get();
         assertSame(spare, screen.webView);
         assertSame(screen.rootView, spare.getParent());
         assertEquals("http://localhost:8258/x", shadowOf((WebView) spare.getView()).getLastLoadedUrl());
+
+        controller.pause().stop().destroy();
+        XWebView next = (XWebView) XSystem.data.get("XWebView");
+        assertNotSame(spare, next);
+        assertSame(main, next.getContext());
     }
 
     @Test
@@ -49,10 +57,11 @@ public class XSystemTest extends AppTest {
     }
 
     @Test
-    public void md5JoinAndCompress() {
+    public void md5JoinColourAndCompress() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", XSystem.md5("abc"));
         assertEquals("", XSystem.md5(""));
         assertEquals("a,b,c", XSystem.join(new String[]{"a", "b", "c"}, ","));
+        assertEquals(Color.TRANSPARENT, XSystem.colorIntWithHexString("#000000", 0d));
 
         Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 300 * 300; i++) {
@@ -65,6 +74,7 @@ public class XSystemTest extends AppTest {
         photo.setHasAlpha(true);
         photo.setPixel(0, 0, Color.TRANSPARENT);
         assertTrue(XSystem.compressImage(photo, 10).hasAlpha());
+        assertEquals(200, XSystem.compressScale(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 200, 50).getWidth());
     }
 
     @Test
