@@ -50,10 +50,12 @@ public abstract class AppTest {
     private static ServerSocket echo;
     /** What the local server answers at /image. */
     protected static byte[] served = new byte[0];
+    /** The Cookie header of the local server's last request. */
+    protected static volatile String cookieSeen;
 
     /**
      * A local server for the client's own rules: /echo answers the request body as it came, /request answers
-     * "METHOD cookie body" and sets a session cookie, /image answers {@link #served}, /missing answers 404.
+     * "METHOD cookie body", /image answers {@link #served}, both setting a session cookie, /missing answers 404.
      */
     protected static synchronized String echoServer() throws IOException {
         if (echo == null) {
@@ -98,11 +100,12 @@ public abstract class AppTest {
         byte[] body = new byte[length];
         in.readFully(body);
         String path = request[1].split("\\?")[0];
+        cookieSeen = cookie;
         String text = (path.equals("/request") ? request[0] + " " + cookie + " " : "") + new String(body, StandardCharsets.UTF_8);
         byte[] reply = path.equals("/image") ? served : text.getBytes(StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
         out.write(("HTTP/1.1 " + (path.equals("/missing") ? "404 Not Found" : "200 OK") + "\r\nContent-Length: " + reply.length
-                + "\r\nConnection: close\r\n" + (path.equals("/request") ? "Set-Cookie: sid=s1\r\n" : "") + "\r\n").getBytes(StandardCharsets.UTF_8));
+                + "\r\nConnection: close\r\n" + (path.matches("/request|/image") ? "Set-Cookie: sid=s1\r\n" : "") + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(reply);
     }
 

@@ -114,9 +114,11 @@ public class SVGReader extends View{
             paints.add(paint);
         }
         // colors holds one entry per path, in the same order as datas, because open adds one of
-        // each per matched path. A non-empty fillcolor replaces every path's own fill.
+        // each per matched path. A non-empty fillcolor replaces every path's own fill. A fill of
+        // none draws nothing, and currentColor takes the default black.
         for(int i=0;i<colors.size();i++){
-            paints.get(i).setColor(Color.parseColor(!TextUtils.isEmpty(fillcolor)?fillcolor:colors.get(i)));
+            String color=!TextUtils.isEmpty(fillcolor)?fillcolor:colors.get(i);
+            paints.get(i).setColor(color.equals("none")?Color.TRANSPARENT:Color.parseColor(color.equals("currentColor")?"#000000":color));
         }
         return new SVGReader.CanvasView(getContext(),paths,paints,width,height);
     }
@@ -131,12 +133,14 @@ public class SVGReader extends View{
         // command adds scaled offsets to it.
         float end_x=0,end_y=0,x1=0,x2=0,y1=0,y2=0;
         float saveEndX=0,saveEndY=0;
+        // startX and startY hold the start of the current subpath, where z returns the current point.
+        float startX=0,startY=0;
         boolean x2y2=false;
         int count=0;
         for(List<String> i:datas){
             String[] pathDouble=new String[0];
             if(i.size()>1) {
-                pathDouble = i.get(1).trim().split(" ");
+                pathDouble = i.get(1).trim().split("[\\s,]+");
             }
             count++;
             switch (i.get(0)) {
@@ -146,6 +150,8 @@ public class SVGReader extends View{
                         end_y = Float.parseFloat(pathDouble[j + 1]) * scale;
                         svgPath.moveTo(end_x, end_y);
                     }
+                    startX=end_x;
+                    startY=end_y;
                     saveEndX=0;
                     saveEndY=0;
                     x2y2 = false;
@@ -165,6 +171,8 @@ public class SVGReader extends View{
                     }
                     saveEndX=end_x;
                     saveEndY=end_y;
+                    startX=end_x;
+                    startY=end_y;
                     x2y2 = false;
                     break;
                 case "L":
@@ -240,12 +248,12 @@ public class SVGReader extends View{
                         float tx2 = Float.parseFloat(pathDouble[j]) * scale;
                         float ty2 = Float.parseFloat(pathDouble[j + 1]) * scale;
                         // S and s reflect the previous cubic's second control point through the
-                        // current point, but only when the previous command was a cubic (x2y2).
-                        // For example, with the current point at (10,10) and the previous x2,y2 at
-                        // (6,8), the first control point is (14,12). Otherwise the command's own
-                        // control point is used.
-                        x1 = (end_x * 2) - (x2y2 ? x2 : tx2);
-                        y1 = (end_y * 2) - (x2y2 ? y2 : ty2);
+                        // current point, but only when the previous command or segment was a cubic
+                        // (x2y2). For example, with the current point at (10,10) and the previous
+                        // x2,y2 at (6,8), the first control point is (14,12). Otherwise the
+                        // current point is used.
+                        x1 = x2y2 || j > 0 ? (end_x * 2) - x2 : end_x;
+                        y1 = x2y2 || j > 0 ? (end_y * 2) - y2 : end_y;
                         x2 = tx2;
                         y2 = ty2;
                         end_x = Float.parseFloat(pathDouble[j + 2]) * scale;
@@ -258,8 +266,8 @@ public class SVGReader extends View{
                     for (int j = 0; j < pathDouble.length; j += 4) {
                         float tx2 = end_x + Float.parseFloat(pathDouble[j]) * scale;
                         float ty2 = end_y + Float.parseFloat(pathDouble[j + 1]) * scale;
-                        x1 = (end_x * 2) - (x2y2 ? x2 : tx2);
-                        y1 = (end_y * 2) - (x2y2 ? y2 : ty2);
+                        x1 = x2y2 || j > 0 ? (end_x * 2) - x2 : end_x;
+                        y1 = x2y2 || j > 0 ? (end_y * 2) - y2 : end_y;
                         x2 = tx2;
                         y2 = ty2;
                         end_x += Float.parseFloat(pathDouble[j + 2]) * scale;
@@ -280,8 +288,8 @@ public class SVGReader extends View{
                     break;
                 case "q":
                     for (int j = 0; j < pathDouble.length; j += 4) {
-                        x1 = Float.parseFloat(pathDouble[j]) * scale;
-                        y1 = Float.parseFloat(pathDouble[j + 1]) * scale;
+                        x1 = end_x + Float.parseFloat(pathDouble[j]) * scale;
+                        y1 = end_y + Float.parseFloat(pathDouble[j + 1]) * scale;
                         end_x += Float.parseFloat(pathDouble[j + 2]) * scale;
                         end_y += Float.parseFloat(pathDouble[j + 3]) * scale;
                         svgPath.quadTo(x1, y1, end_x, end_y);
@@ -289,21 +297,26 @@ public class SVGReader extends View{
                     x2y2 = false;
                     break;
                 case "T":
-                    for (int j = 0; j < pathDouble.length; j += 4) {
-                        x1 = Float.parseFloat(pathDouble[j]) * scale + x1 - end_x;
-                        y1 = Float.parseFloat(pathDouble[j + 1]) * scale + y1 - end_y;
-                        end_x = Float.parseFloat(pathDouble[j + 2]) * scale;
-                        end_y = Float.parseFloat(pathDouble[j + 3]) * scale;
+                    for (int j = 0; j < pathDouble.length; j += 2) {
+                        // T and t take only an end point. The control point is the previous
+                        // quadratic's control point reflected through the current point, or the
+                        // current point when the command before was not a quadratic.
+                        boolean quad = j > 0 || (count > 1 && "QqTt".contains(datas.get(count - 2).get(0)));
+                        x1 = quad ? (end_x * 2) - x1 : end_x;
+                        y1 = quad ? (end_y * 2) - y1 : end_y;
+                        end_x = Float.parseFloat(pathDouble[j]) * scale;
+                        end_y = Float.parseFloat(pathDouble[j + 1]) * scale;
                         svgPath.quadTo(x1, y1, end_x, end_y);
                     }
                     x2y2 = false;
                     break;
                 case "t":
-                    for (int j = 0; j < pathDouble.length; j += 4) {
-                        x1 = Float.parseFloat(pathDouble[j]) * scale + x1 - end_x;
-                        y1 = Float.parseFloat(pathDouble[j + 1]) * scale + y1 - end_y;
-                        end_x += Float.parseFloat(pathDouble[j + 2]) * scale;
-                        end_y += Float.parseFloat(pathDouble[j + 3]) * scale;
+                    for (int j = 0; j < pathDouble.length; j += 2) {
+                        boolean quad = j > 0 || (count > 1 && "QqTt".contains(datas.get(count - 2).get(0)));
+                        x1 = quad ? (end_x * 2) - x1 : end_x;
+                        y1 = quad ? (end_y * 2) - y1 : end_y;
+                        end_x += Float.parseFloat(pathDouble[j]) * scale;
+                        end_y += Float.parseFloat(pathDouble[j + 1]) * scale;
                         svgPath.quadTo(x1, y1, end_x, end_y);
                     }
 
@@ -337,6 +350,8 @@ public class SVGReader extends View{
                 case "Z":
                 case "z": {
                     svgPath.close();
+                    end_x=startX;
+                    end_y=startY;
                     break;
                 }
                 default:{
@@ -461,9 +476,10 @@ public class SVGReader extends View{
     * @returns：园心的坐标，取值为两个解（x,y）
     * */
     public PointF[] towPRGetCircleCenter(PointF p1,PointF p2,float r){
-        // Vertical pairs (equal x) also get k = 0, so they take the same branch as nearly
-        // horizontal pairs, which is any slope below 0.1 in size.
-        double k=p2.x==p1.x?0:(p2.y - p1.y)/(p2.x - p1.x);
+        // Vertical pairs (equal x) get an infinite slope, so their perpendicular bisector is
+        // horizontal and the general branch solves them. Nearly horizontal pairs, any slope below
+        // 0.1 in size, take the first branch.
+        double k=(p2.y - p1.y)/(p2.x - p1.x);
         double c2x;
         double c1y;
         double c2y;
@@ -474,8 +490,10 @@ public class SVGReader extends View{
              c2x=(p1.x+p2.x)/2;
              c1y=p1.y+Math.sqrt(r*r-(p1.x-p2.x)*(p1.x-p2.x)/4);
              c2y=p2.y-Math.sqrt(r*r-(p1.x-p2.x)*(p1.x-p2.x)/4);
-             if(c1x==c2x){
-                 if(c1x==c2x){
+             // The two centers meet only when the points are a diameter apart; both are then the
+             // midpoint.
+             if(c1y==c2y){
+                 if(p1.y==p2.y){
                      c1y=p1.y;
                      c2y=p1.y;
                  }else if(Math.abs(c1y - p1.y)==Math.abs(c1y - p2.y)){

@@ -32,6 +32,7 @@ public class Swiper extends HorizontalScrollView {
     private int viewcount = 0;
     private int autoSpeed = 5000;
     private boolean autoLocked = false;
+    private boolean autoStopped = false;
 
 
     private int currentX = -9999999;
@@ -136,6 +137,7 @@ public class Swiper extends HorizontalScrollView {
 
                     case TOUCH_SCROLL:          //触摸时滑动
                         autoLocked = true;
+                        mHandler.removeCallbacks(autoUnlock);
                         break;
 
                     case FLING:     //惯性滑动
@@ -143,12 +145,8 @@ public class Swiper extends HorizontalScrollView {
                             this.onScrollChanged(ScrollType.IDLE);
                         }
 
-                        XSystem.delay(autoSpeed, new CallBack.Default() {
-                            @Override
-                            public void run() {
-                                autoLocked = false;
-                            }
-                        });
+                        mHandler.removeCallbacks(autoUnlock);
+                        mHandler.postDelayed(autoUnlock, autoSpeed);
 
                         break;
 
@@ -169,6 +167,14 @@ public class Swiper extends HorizontalScrollView {
         }
 
     }
+
+    /** 惯性滑动后一个轮播间隔再解锁自动轮播, 只留最后一次 **/
+    private Runnable autoUnlock = new Runnable() {
+        @Override
+        public void run() {
+            autoLocked = false;
+        }
+    };
 
     /** 手指抬起后轮询滚动位置，判断惯性滑动是否结束 **/
     private Runnable scrollRunnable = new Runnable() {
@@ -195,9 +201,15 @@ public class Swiper extends HorizontalScrollView {
         XSystem.delay(speed, new CallBack.Default() {
             @Override
             public void run() {
+                // 离开窗口后停止轮播, 回到窗口时 onAttachedToWindow 重新开始
+                if(!isAttachedToWindow()){
+                    autoStopped = true;
+                    return;
+                }
                 if(!autoLocked){
                     float x = getScrollX();
-                    if(viewcount * oneWidth == oneWidth + x){
+                    // 最后一屏: 内容宽度 = 可见宽度 + 滚动位置
+                    if(viewcount * oneWidth == getWidth() + x){
                         swiper.smoothScrollTo(0,getScrollY());
                     }else{
                         swiper.smoothScrollBy(oneWidth,0);
@@ -210,6 +222,15 @@ public class Swiper extends HorizontalScrollView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(autoStopped){
+            autoStopped = false;
+            autoRun(autoSpeed);
+        }
+    }
+
+    @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent ev) {
         if (mScrollViewListener != null) {
@@ -218,6 +239,8 @@ public class Swiper extends HorizontalScrollView {
                     mHandler.post(scrollRunnable);
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    // 一次拖动从它开始的位置算方向
+                    if (scrollType != ScrollType.TOUCH_SCROLL) currentX = this.getScrollX();
                     scrollDirection = currentX > this.getScrollX() ? ScrollDirection.RIGHT : ScrollDirection.LEFT;
                     scrollType = ScrollType.TOUCH_SCROLL;
                     mScrollViewListener.onScrollChanged(scrollType);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
@@ -146,13 +147,15 @@ public class UI {
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(10000);
-                            if(XSystem.data.get("API_COOKIE") != null){
+                            // 会话 Cookie 只发给接口服务器, 也只收它设的
+                            boolean apiHost = url.getAuthority().equals(Uri.parse(String.valueOf(XSystem.data.get("API_URL"))).getAuthority());
+                            if(apiHost && XSystem.data.get("API_COOKIE") != null){
                                 conn.setRequestProperty("Cookie",String.valueOf(XSystem.data.get("API_COOKIE")));
                             }
 
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 Map<String, List<String>> cookies = conn.getHeaderFields();
-                                if(cookies.get("Set-Cookie") != null){
+                                if(apiHost && cookies.get("Set-Cookie") != null){
                                     StringBuilder cookieStr = new StringBuilder();
                                     for (String _value:cookies.get("Set-Cookie")) {
                                         cookieStr.append(_value).append(";");
@@ -231,7 +234,7 @@ public class UI {
             RelativeLayout.LayoutParams rightEditText = (LayoutParams) valueView.getLayoutParams();
             if(bool){
                 rightEditText.rightMargin = margin * 2 + (int)(36 * XSystem.windowScale);
-                addView(rightIcon);
+                if(rightIcon.getParent() == null) addView(rightIcon);
             }else{
                 rightEditText.rightMargin = margin;
                 removeView(rightIcon);

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,7 +52,42 @@ public class UITest extends AppTest {
     }
 
     @Test
+    public void pathCommandsDrawLikeTheirAbsoluteFormsAndFillsOfNoneAndCurrentColorDraw() {
+        String[][] pairs = {
+                {"M100,100l800 0 0 800 -800 0z", "M100 100L900 100L900 900L100 900Z"},
+                {"M0 0L512 0L512 512Z m512 512 l512 0 l0 512 l-512 0z", "M0 0L512 0L512 512Z M512 512L1024 512L1024 1024L512 1024Z"},
+                {"M1024 512q-512 -512 -1024 0L0 1024L1024 1024Z", "M1024 512Q512 0 0 512L0 1024L1024 1024Z"},
+                {"M0 512Q256 0 512 512T1024 512L1024 1024L0 1024Z", "M0 512Q256 0 512 512Q768 1024 1024 512L1024 1024L0 1024Z"},
+                {"M0 512Q256 0 512 512t512 0L1024 1024L0 1024Z", "M0 512Q256 0 512 512Q768 1024 1024 512L1024 1024L0 1024Z"},
+                {"M0 512L512 0T1024 512L1024 1024L0 1024Z", "M0 512L512 0Q512 0 1024 512L1024 1024L0 1024Z"},
+        };
+        StringBuilder icons = new StringBuilder();
+        for (int i = 0; i < pairs.length; i++) {
+            icons.append("<symbol id=\"a").append(i).append("\"><path d=\"").append(pairs[i][0]).append("\"></path></symbol>\n");
+            icons.append("<symbol id=\"b").append(i).append("\"><path d=\"").append(pairs[i][1]).append("\"></path></symbol>\n");
+        }
+        icons.append("<symbol id=\"fills\"><path d=\"M0 0L1024 0L1024 1024L0 1024Z\" fill=\"none\"></path>")
+                .append("<path d=\"M256 256L768 256L768 768L256 768Z\" fill=\"currentColor\"></path></symbol>");
+        SVGReader svg = new SVGReader(main);
+        svg.open(icons.toString(), null);
+        for (int i = 0; i < pairs.length; i++) {
+            assertTrue(pairs[i][0], svg.getIcon(64, 64, "a" + i).getBitmap().sameAs(svg.getIcon(64, 64, "b" + i).getBitmap()));
+        }
+        Bitmap fills = svg.getIcon(64, 64, "fills").getBitmap();
+        assertEquals(0, Color.alpha(fills.getPixel(2, 2)));
+        assertEquals(Color.BLACK, fills.getPixel(32, 32));
+    }
+
+    @Test
+    public void circleCentersFollowTheRadius() {
+        SVGReader svg = new SVGReader(main);
+        assertEquals("[PointF(3.0, 4.0), PointF(3.0, -4.0)]", Arrays.toString(svg.towPRGetCircleCenter(new PointF(0, 0), new PointF(6, 0), 5)));
+        assertEquals("[PointF(4.0, 3.0), PointF(-4.0, 3.0)]", Arrays.toString(svg.towPRGetCircleCenter(new PointF(0, 0), new PointF(0, 6), 5)));
+    }
+
+    @Test
     public void anImageFromAnAddressIsCachedReadBackAndDrawnRounded() throws Exception {
+        XSystem.data.put("API_COOKIE", "sid=api");
         String url = serveImage(40, Color.RED);
         final List<Bitmap> loaded = new ArrayList<>();
         CallBack.NetImage callback = new CallBack.NetImage() {
@@ -66,6 +104,8 @@ public class UITest extends AppTest {
 
         UI.XImageView view = new UI.XImageView(main, url, callback, 10, 0);
         waitUntil(() -> loaded.size() == 1 && Cache.exists(XSystem.md5(url)));
+        assertNull(cookieSeen);
+        assertEquals("sid=api", XSystem.data.get("API_COOKIE"));
         served = new byte[0];
         new UI.XImage(url, callback);
         waitUntil(() -> loaded.size() == 2);
@@ -74,6 +114,12 @@ public class UITest extends AppTest {
         Bitmap drawn = draw(view, 40, 40);
         assertEquals(Color.RED, drawn.getPixel(20, 20));
         assertEquals(0, Color.alpha(drawn.getPixel(0, 0)));
+
+        XSystem.data.put("API_URL", echoServer());
+        new UI.XImage(serveImage(40, Color.RED), callback);
+        waitUntil(() -> loaded.size() == 3);
+        assertEquals("sid=api", cookieSeen);
+        assertEquals("sid=s1", XSystem.data.get("API_COOKIE"));
     }
 
     @Test
@@ -87,6 +133,7 @@ public class UITest extends AppTest {
         assertEquals("[right, left]", clicks.toString());
 
         UI.Line line = new UI.Line(main, 120, Color.WHITE);
+        line.setRightEnableIcon(true);
         line.setRightEnableIcon(true);
         assertSame(line, line.getRightIcon().getParent());
         line.setRightEnableIcon(false);
@@ -118,6 +165,48 @@ public class UITest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         swiped.computeScroll();
         assertEquals(200, swiped.getScrollX());
+    }
+
+    private static int scrolledAfter(Swiper swiper, long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        swiper.computeScroll();
+        return swiper.getScrollX();
+    }
+
+    @Test
+    public void theSwiperWrapsWithSeveralViewsOnScreenAndPausesOffScreen() {
+        XSystem.windowWidth = 100;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("speed", "1000");
+        params.put("count", "2");
+        Swiper swiper = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
+        main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
+        assertEquals(50, scrolledAfter(swiper, 1500));
+        assertEquals(0, scrolledAfter(swiper, 1000));
+
+        ((ViewGroup) swiper.getParent()).removeView(swiper);
+        assertEquals(0, scrolledAfter(swiper, 2000));
+        main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
+        assertEquals(50, scrolledAfter(swiper, 1500));
+    }
+
+    @Test
+    public void aDragBackSnapsBackAndAnEarlierFlingDoesNotFreeALaterDrag() {
+        XSystem.windowWidth = 100;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("speed", "1000");
+        Swiper swiper = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
+        main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        swiper.scrollTo(200, 0);
+        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        swiper.scrollTo(160, 0);
+        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 80, 10, 0));
+        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 10, 0));
+        assertEquals(100, scrolledAfter(swiper, 500));
+
+        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        assertEquals(100, scrolledAfter(swiper, 2000));
     }
 
     @Test
