@@ -144,27 +144,15 @@ public class UITest extends AppTest {
         assertTrue(value.isEnabled() && value.isFocusableInTouchMode());
     }
 
-    @Test
-    public void theSwiperAdvancesAfterItsSpeedAndSnapsToAPage() {
+    /** Three views on a 100-pixel screen, count of them to a screen. */
+    private Swiper swiperOnScreen(String speed, String count) {
         XSystem.windowWidth = 100;
         HashMap<String, String> params = new HashMap<>();
-        params.put("speed", "1000");
+        params.put("speed", speed);
+        params.put("count", count);
         Swiper swiper = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
         main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        swiper.computeScroll();
-        assertEquals(100, swiper.getScrollX());
-
-        params.put("speed", "0");
-        Swiper swiped = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
-        main.addContentView(swiped, new RelativeLayout.LayoutParams(100, 50));
-        shadowOf(Looper.getMainLooper()).idle();
-        swiped.scrollTo(160, 0);
-        swiped.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
-        swiped.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        swiped.computeScroll();
-        assertEquals(200, swiped.getScrollX());
+        return swiper;
     }
 
     private static int scrolledAfter(Swiper swiper, long millis) {
@@ -173,14 +161,25 @@ public class UITest extends AppTest {
         return swiper.getScrollX();
     }
 
+    private static void touch(Swiper swiper, int action) {
+        swiper.onTouchEvent(MotionEvent.obtain(0, 0, action, 40, 10, 0));
+    }
+
+    @Test
+    public void theSwiperAdvancesAfterItsSpeedAndSnapsToAPage() {
+        assertEquals(100, scrolledAfter(swiperOnScreen("1000", null), 1500));
+
+        Swiper swiped = swiperOnScreen("0", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        swiped.scrollTo(160, 0);
+        touch(swiped, MotionEvent.ACTION_MOVE);
+        touch(swiped, MotionEvent.ACTION_UP);
+        assertEquals(200, scrolledAfter(swiped, 1500));
+    }
+
     @Test
     public void theSwiperWrapsWithSeveralViewsOnScreenAndPausesOffScreen() {
-        XSystem.windowWidth = 100;
-        HashMap<String, String> params = new HashMap<>();
-        params.put("speed", "1000");
-        params.put("count", "2");
-        Swiper swiper = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
-        main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
+        Swiper swiper = swiperOnScreen("1000", "2");
         assertEquals(50, scrolledAfter(swiper, 1500));
         assertEquals(0, scrolledAfter(swiper, 1000));
 
@@ -192,20 +191,16 @@ public class UITest extends AppTest {
 
     @Test
     public void aDragBackSnapsBackAndAnEarlierFlingDoesNotFreeALaterDrag() {
-        XSystem.windowWidth = 100;
-        HashMap<String, String> params = new HashMap<>();
-        params.put("speed", "1000");
-        Swiper swiper = new Swiper(main, params, new View[]{new View(main), new View(main), new View(main)});
-        main.addContentView(swiper, new RelativeLayout.LayoutParams(100, 50));
+        Swiper swiper = swiperOnScreen("1000", null);
         shadowOf(Looper.getMainLooper()).idle();
         swiper.scrollTo(200, 0);
-        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        touch(swiper, MotionEvent.ACTION_MOVE);
         swiper.scrollTo(160, 0);
-        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 80, 10, 0));
-        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 10, 0));
+        touch(swiper, MotionEvent.ACTION_MOVE);
+        touch(swiper, MotionEvent.ACTION_UP);
         assertEquals(100, scrolledAfter(swiper, 500));
 
-        swiper.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        touch(swiper, MotionEvent.ACTION_MOVE);
         assertEquals(100, scrolledAfter(swiper, 2000));
     }
 
