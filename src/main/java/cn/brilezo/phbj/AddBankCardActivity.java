@@ -107,7 +107,7 @@ public class AddBankCardActivity extends Init {
         scroll.addView(body);
 
         cardImage = new ImageView(this);
-        cardImage.setId(cardImage.generateViewId());
+        cardImage.setId(View.generateViewId());
         RelativeLayout.LayoutParams cardImageConstraint = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         cardImage.setLayoutParams(cardImageConstraint);
         body.addView(cardImage);

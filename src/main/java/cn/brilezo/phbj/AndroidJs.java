@@ -85,10 +85,10 @@ public class AndroidJs {
 
     @JavascriptInterface
     public void toScan() {
-            XSystem.getPermission(XSystem.currentActivity, new String[]{Manifest.permission.CAMERA}, 8, new CallBack.Permission() {
+            XSystem.getPermission(XSystem.currentActivity, new String[]{Manifest.permission.CAMERA}, Common.RESULT_GET_PREMISSION, new CallBack.Permission() {
                 @Override
                 public void onPass() {
-                    XSystem.pushActivity(XSystem.currentActivity, new CaptureActivity(), null, 16);
+                    XSystem.pushActivity(XSystem.currentActivity, new CaptureActivity(), null, Common.RESULT_QrCode);
                 }
                 @Override
                 public void onApply() {}
@@ -98,7 +98,7 @@ public class AndroidJs {
     @JavascriptInterface
     public void scanBankCard() {
         XSystem.print("添加银行卡");
-        XSystem.pushActivity(XSystem.currentActivity, new AddBankCardActivity(), null,15);
+        XSystem.pushActivity(XSystem.currentActivity, new AddBankCardActivity(), null, Common.RESULT_ADD_CARD);
     }
 
     @JavascriptInterface
@@ -148,7 +148,7 @@ public class AndroidJs {
         //添加Item监听
         optionCenterDialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int postion, final long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, final long id) {
             // 初始化一个WXWebpageObject,填写url
                 WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;

@@ -44,9 +44,8 @@ public class Common {
     public static final int RESULT_PAY_INFO = 1;
 
     /* 支付宝支付 */
-    public static void alipayPay(Activity c, String nextLevel) {
-        lastContext = c;
-        final Activity activity = (Activity) lastContext;
+    public static void alipayPay(final Activity activity, String nextLevel) {
+        lastContext = activity;
         HashMap<String, Object> postData = new HashMap<>();
         postData.put("level", nextLevel);
         api(activity, "/api/app/alipayOrder", postData, new CallBack.Net() {
@@ -85,9 +84,8 @@ public class Common {
     public static final int RESULT_LOGIN = 6;
 
     /* 支付宝登录 */
-    public static void alipayLogin(Activity c) {
-        lastContext = c;
-        final Activity activity = (Activity) lastContext;
+    public static void alipayLogin(final Activity activity) {
+        lastContext = activity;
         XSystem.print("支付宝登录");
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -136,7 +134,7 @@ public class Common {
         public void handleMessage(Message msg) {
             XSystem.print(msg);
             switch (msg.what) {
-                case 4://alipay pay
+                case RESULT_ALI_PAY:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
@@ -159,12 +157,12 @@ public class Common {
                         });
                     }
                     break;
-                case 2://alipay auth
+                case RESULT_ALI_AUTH:
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
-                    String resultStatus2 = authResult.getResultStatus();
+                    String authStatus = authResult.getResultStatus();
 
                     // 判断resultStatus 为“9000”且result_code 为“200”则代表授权成功
-                    if (TextUtils.equals(resultStatus2, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(authStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         HashMap<String, Object> postData = new HashMap<>();
                         final Activity lastActivity = (Activity) lastContext;
                         final int loadingId = XSystem.showLoading(lastActivity);
@@ -250,9 +248,8 @@ public class Common {
         api((Context) c, url, postData, callback);
     }
 
-    public static void api(Context c, final String url, final Object postData, final CallBack.Net callback) {
-        final Context lastContext = c;
-        Common.lastContext = lastContext;
+    public static void api(final Context c, final String url, final Object postData, final CallBack.Net callback) {
+        lastContext = c;
         HashMap<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         CallBack.Net _callback = new CallBack.Net() {
@@ -264,7 +261,7 @@ public class Common {
                     if (!code.equals("200")) {
                         if (code.equals("000001"))
                             logout();
-                        Common.dialog(lastContext, "请求出错", json.getString(code.equals("000017") ? "msg" : "data"), new CallBack.Default() {
+                        Common.dialog(c, "请求出错", json.getString(code.equals("000017") ? "msg" : "data"), new CallBack.Default() {
                                     @Override
                                     public void run() {
                                         if (callback != null)
@@ -275,7 +272,7 @@ public class Common {
                         callback.onSuccess(json);
                 } catch (JSONException e) {
                     XSystem.print(body);
-                    Common.dialog(lastContext, "接口请求失败", "网络返回数据解析失败", null);
+                    Common.dialog(c, "接口请求失败", "网络返回数据解析失败", null);
                     if (callback != null)
                         callback.onError(body);
                 }
@@ -284,7 +281,7 @@ public class Common {
             @Override
             public void onError(Object body) {
                 XSystem.print(body);
-                Common.dialog(lastContext, "请求超时", "请检测请求地址是否正常", null);
+                Common.dialog(c, "请求超时", "请检测请求地址是否正常", null);
                 if (callback != null)
                     callback.onError(body);
             }

@@ -49,13 +49,13 @@ public class AndroidJsTest extends AppTest {
         main.webView.loadUrl("http://localhost:8258/page");
         MainActivityTest.bridge(main).checkHTML("<html>not json</html>");
         MainActivityTest.bridge(main).checkHTML("{\"code\":\"200\",\"msg\":\"\",\"data\":\"\"}");
-        assertEquals(2, main.webView.histroy.size());
+        assertEquals(2, main.webView.history.size());
 
         Thread bridgeThread = new Thread(() -> MainActivityTest.bridge(main).checkHTML("{\"code\":\"500\",\"msg\":\"服务器错误\",\"data\":\"稍后再试\"}"));
         bridgeThread.start();
         bridgeThread.join();
         assertEquals("服务器错误: 稍后再试", dialogText());
-        assertEquals(1, main.webView.histroy.size());
+        assertEquals(1, main.webView.history.size());
     }
 
     @Test

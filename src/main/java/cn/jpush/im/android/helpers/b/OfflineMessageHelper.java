@@ -58,7 +58,7 @@ public class OfflineMessageHelper extends b {
             o.a(userIds, new GetUserInfoListCallback() {
                 @Override
                 public final void gotResult(int status, String desc, List<UserInfo> userInfoList) {
-                    if (userInfoList != null && (userInfoList == null || userInfoList.size() == userIds.size())) {
+                    if (userInfoList != null && userInfoList.size() == userIds.size()) {
                         // 按v()分组，v()为0时按g()分组
                         Map<String, List<ae>> map = new HashMap<String, List<ae>>();
                         for (ae msg : msgList) {
@@ -135,7 +135,7 @@ public class OfflineMessageHelper extends b {
 
     // 判断code是否是999
     static boolean isCode999(int code) {
-        return code == 999 ? true : false;
+        return code == 999;
     }
 
 }
