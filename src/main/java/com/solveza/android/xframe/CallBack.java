@@ -48,7 +48,7 @@ public class CallBack {
 	}
 
 	public interface Result {
-		void onSuccess(Object da);
+		void onSuccess(Object data);
 	}
 
 	public interface Permission {

@@ -39,11 +39,11 @@ public class Neter {
 			for (String key : postData.keySet()) {
 				Object obj = postData.get(key);
 				if (obj instanceof String[]) {
-					for (String ss: (String [])obj) {
+					for (String value: (String [])obj) {
 						if (query.length() > 0) query.append("&");
 						query.append(key + "[]");
 						query.append("=");
-						query.append(URLEncoder.encode(ss));
+						query.append(URLEncoder.encode(value));
 					}
 				} else if (obj instanceof String) {
 					if (query.length() > 0) query.append("&");
@@ -150,8 +150,7 @@ public class Neter {
 							XSystem.data.put("API_COOKIE", cookieStr.toString());
 						}
 						InputStream is = conn.getInputStream();
-						String s = streamToString(is);
-						resp[0] = s;
+						resp[0] = streamToString(is);
 					} else {
 						XSystem.print(code);
 					}
@@ -176,8 +175,7 @@ public class Neter {
 			}
 			baos.close();
 			is.close();
-			byte[] byte_data = baos.toByteArray();
-			return new String(byte_data);
+			return new String(baos.toByteArray());
 		} catch (Exception e) {
 			XSystem.print("", e);
 			return null;

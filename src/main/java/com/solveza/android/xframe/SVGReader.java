@@ -100,7 +100,6 @@ public class SVGReader extends View{
         float scale=width<height?(float)width/1024:(float)height/1024;
         float lineWidth=10.0f*scale;
         lineWidth=lineWidth<1?1:lineWidth;
-        svgDatas.get(name).size();
         // name must be one loaded by open, because nothing here handles a missing entry.
         List<List<List<String>>> datas = svgDatas.get(name);
         List<Path> paths=new ArrayList<>();
@@ -578,7 +577,7 @@ public class SVGReader extends View{
         }
         return action;
     }
-    private String checkAction(Character index){
+    private String checkAction(Character letter){
         HashMap<String,Boolean> actions=new HashMap<String,Boolean>();
         actions.put("M",true);
         actions.put("L",true);
@@ -592,7 +591,7 @@ public class SVGReader extends View{
         actions.put("Z",true);
         // The match ignores case but returns the upper-case letter, so callers can only use the
         // result to detect a command, not to tell relative from absolute.
-        String key = index.toString().toUpperCase();
+        String key = letter.toString().toUpperCase();
         return actions.get(key)!=null?key:"";
     }
     /**

@@ -85,9 +85,8 @@ public class Swiper extends HorizontalScrollView {
             count = Float.parseFloat(params.get("count"));
         }
 
-        final int one_width = (int)(XSystem.windowWidth / count);
+        oneWidth = (int)(XSystem.windowWidth / count);
         final Swiper swiper = this;
-        oneWidth = one_width;
         viewcount = layouts.length;
 
         final LinearLayout linearLayout = new LinearLayout(context);
@@ -100,7 +99,7 @@ public class Swiper extends HorizontalScrollView {
 
         for(int p=0;p< viewcount;p++){
             if(layouts[p] == null) continue;
-            layouts[p].setLayoutParams(new RelativeLayout.LayoutParams(one_width, ViewGroup.LayoutParams.MATCH_PARENT));
+            layouts[p].setLayoutParams(new RelativeLayout.LayoutParams(oneWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             linearLayout.addView(layouts[p]);
         }
 
@@ -110,7 +109,7 @@ public class Swiper extends HorizontalScrollView {
             public void onScrollChanged(ScrollType scrollType) {
                 float x = swiper.getScrollX();
                 //当前索引值
-                int index = (int)(x / one_width);
+                int index = (int)(x / oneWidth);
                 //当前滑动方向
                 ScrollDirection direction = swiper.getDirection();
 
@@ -120,16 +119,16 @@ public class Swiper extends HorizontalScrollView {
                         swiper.setDirectionStop();
                         int toX = 0;
                         if(direction == ScrollDirection.LEFT){
-                            if((x / one_width) - index <= 0.1){
-                                toX = index * one_width;
+                            if((x / oneWidth) - index <= 0.1){
+                                toX = index * oneWidth;
                             }else{
-                                toX = (index+1) * one_width;
+                                toX = (index+1) * oneWidth;
                             }
                         }else if(direction == ScrollDirection.RIGHT){
-                            if((x / one_width) - index < 0.9){
-                                toX = index * one_width;
+                            if((x / oneWidth) - index < 0.9){
+                                toX = index * oneWidth;
                             }else{
-                                toX = (index+1) * one_width;
+                                toX = (index+1) * oneWidth;
                             }
                         }
                         swiper.smoothScrollBy(toX - (int)x,0);

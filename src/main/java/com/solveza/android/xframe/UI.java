@@ -165,8 +165,7 @@ public class UI {
                                 }
 
                                 InputStream inputStream = conn.getInputStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                                resp[0] = bitmap;
+                                resp[0] = BitmapFactory.decodeStream(inputStream);
                                 inputStream.close();
                             } else {
                                 XSystem.print("服务器错误");
@@ -194,12 +193,12 @@ public class UI {
             setBackgroundColor(bgcolor);
 
             textView = new TextView(context);
-            RelativeLayout.LayoutParams ftoC = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams textConstraint = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.MATCH_PARENT
             );
-            ftoC.leftMargin = margin;
-            textView.setLayoutParams(ftoC);
+            textConstraint.leftMargin = margin;
+            textView.setLayoutParams(textConstraint);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             addView(textView);
 
@@ -217,13 +216,13 @@ public class UI {
             valueView.setEnabled(false);
             valueView.setFocusableInTouchMode(false);
             valueView.setGravity(Gravity.CENTER_VERTICAL);
-            RelativeLayout.LayoutParams ftoC_value = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams valueConstraint = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.MATCH_PARENT
             );
-            ftoC_value.rightMargin = margin;
-            ftoC_value.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            valueView.setLayoutParams(ftoC_value);
+            valueConstraint.rightMargin = margin;
+            valueConstraint.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            valueView.setLayoutParams(valueConstraint);
             addView(valueView);
 
         }
@@ -258,14 +257,14 @@ public class UI {
             margin = _margin;
         }
         public void setIcon(ImageView icon){
-            RelativeLayout.LayoutParams ftoC1 = (LayoutParams)icon.getLayoutParams();
-            ftoC1.addRule(RelativeLayout.CENTER_VERTICAL);
-            ftoC1.leftMargin = margin;
+            RelativeLayout.LayoutParams iconConstraint = (LayoutParams)icon.getLayoutParams();
+            iconConstraint.addRule(RelativeLayout.CENTER_VERTICAL);
+            iconConstraint.leftMargin = margin;
             addView(icon);
 
             icon.setId(View.generateViewId());
-            RelativeLayout.LayoutParams ftoC = (LayoutParams)textView.getLayoutParams();
-            ftoC.addRule(RelativeLayout.END_OF,icon.getId());
+            RelativeLayout.LayoutParams textConstraint = (LayoutParams)textView.getLayoutParams();
+            textConstraint.addRule(RelativeLayout.END_OF,icon.getId());
         }
 
         private TextView textView;
@@ -339,8 +338,6 @@ public class UI {
         }
 
         private void init(String title,int height,String body_bgcolor){
-            final Context context = this.context;
-
             if(!body_bgcolor.equals("")){
                 setBackgroundColor(XSystem.colorIntWithHexString(body_bgcolor));
             }
@@ -380,10 +377,10 @@ public class UI {
          */
         public ImageView leftIcon(String iconName, int width, int height, int left, int top, OnClickListener callback,String fillcolor){
             ImageView leftImageView = XSystem.getIcon(context,width,height,iconName, fillcolor);
-            RelativeLayout.LayoutParams iconContraint = (LayoutParams)leftImageView.getLayoutParams();
-            iconContraint.alignWithParent = true;
-            iconContraint.addRule(RelativeLayout.CENTER_VERTICAL);
-            iconContraint.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams iconConstraint = (LayoutParams)leftImageView.getLayoutParams();
+            iconConstraint.alignWithParent = true;
+            iconConstraint.addRule(RelativeLayout.CENTER_VERTICAL);
+            iconConstraint.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftImageView.setPadding(left,top,0,0);
             addView(leftImageView);
 
@@ -406,16 +403,16 @@ public class UI {
          * @return 返回 ImageView 可进行图标切换
          */
         public ImageView rightIcon(String iconName, int width, int height, int right, int top,OnClickListener callback, String fillcolor){
-            ImageView leftImageView = XSystem.getIcon(context,width,height,iconName,fillcolor);
-            RelativeLayout.LayoutParams iconContraint = (LayoutParams)leftImageView.getLayoutParams();
-            iconContraint.alignWithParent = true;
-            iconContraint.addRule(RelativeLayout.CENTER_VERTICAL);
-            iconContraint.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            leftImageView.setPadding(0,top,right,0);
-            addView(leftImageView);
+            ImageView rightImageView = XSystem.getIcon(context,width,height,iconName,fillcolor);
+            RelativeLayout.LayoutParams iconConstraint = (LayoutParams)rightImageView.getLayoutParams();
+            iconConstraint.alignWithParent = true;
+            iconConstraint.addRule(RelativeLayout.CENTER_VERTICAL);
+            iconConstraint.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rightImageView.setPadding(0,top,right,0);
+            addView(rightImageView);
 
-            if(callback != null) leftImageView.setOnClickListener(callback);
-            return leftImageView;
+            if(callback != null) rightImageView.setOnClickListener(callback);
+            return rightImageView;
         }
 
     }

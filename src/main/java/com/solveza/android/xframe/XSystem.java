@@ -97,15 +97,11 @@ public class XSystem {
     private static String getTraceInfo(Exception e) {
 
         StackTraceElement[] trace = e.getStackTrace();
-        String printMsg = null;
-
         if (trace == null || trace.length == 0) {
             return null;
         }
 
-        printMsg = "文件: " + trace[0].getFileName() + " " + trace[0].getClassName() + "." + trace[0].getMethodName() + "() " + trace[0].getLineNumber() + "行\n内容: " + e.toString().replace("java.lang.Exception", "");
-
-        return printMsg;
+        return "文件: " + trace[0].getFileName() + " " + trace[0].getClassName() + "." + trace[0].getMethodName() + "() " + trace[0].getLineNumber() + "行\n内容: " + e.toString().replace("java.lang.Exception", "");
     }
 
 
@@ -212,10 +208,10 @@ public class XSystem {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            byte[] ss = new byte[4096];
+            byte[] buffer = new byte[4096];
 
-            for (int length; (length = inputStream.read(ss)) != -1; ) {
-                out.write(ss, 0, length);
+            for (int length; (length = inputStream.read(buffer)) != -1; ) {
+                out.write(buffer, 0, length);
             }
 
             inputStream.close();
@@ -239,11 +235,8 @@ public class XSystem {
             reader = new BufferedReader(new FileReader(file));
             String tempString = null;
 
-            int line = 1;
-
             while ((tempString = reader.readLine()) != null) {
                 content += tempString;
-                line++;
             }
             reader.close();
         } catch (IOException e) {
@@ -549,9 +542,7 @@ public class XSystem {
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
 
@@ -632,20 +623,16 @@ public class XSystem {
 
         int h = newOpts.outHeight;
 
-        float hh = aimHeight;
-
-        float ww = aimWidth;
-
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 
         int be = 1;//be=1表示不缩放
-        if (w > h && w > ww) { //如果宽度大的话根据宽度固定大小缩放
+        if (w > h && w > aimWidth) { //如果宽度大的话根据宽度固定大小缩放
 
-            be = (int) (newOpts.outWidth / ww);
+            be = (int) (newOpts.outWidth / aimWidth);
 
-        } else if (w < h && h > hh) { //如果高度高的话根据高度固定大小缩放
+        } else if (w < h && h > aimHeight) { //如果高度高的话根据高度固定大小缩放
 
-            be = (int) (newOpts.outHeight / hh);
+            be = (int) (newOpts.outHeight / aimHeight);
 
         }
 

@@ -174,16 +174,16 @@ public class XWebView extends WebView {
             }
         }
 
-        if (histroy == null) {
-            histroy = new ArrayList<>();
+        if (history == null) {
+            history = new ArrayList<>();
         }
 
-        if (histroy.size() > 1 && histroy.get(histroy.size() - 2).equals(s)) {
+        if (history.size() > 1 && history.get(history.size() - 2).equals(s)) {
             goBack();
             return;
         }
 
-        histroy.add(s);
+        history.add(s);
 
         isLoad = true;
 
@@ -191,21 +191,21 @@ public class XWebView extends WebView {
     }
 
     public boolean isBack = false;
-    public ArrayList<String> histroy;
+    public ArrayList<String> history;
 
     @Override
     public void goBack() {
 
-        if (histroy.size() > 1) {
+        if (history.size() > 1) {
 
             if (callback != null) {
-                callback.onBack(XWebView.this, histroy.get(histroy.size() - 2));
+                callback.onBack(XWebView.this, history.get(history.size() - 2));
             }
 
         }
 
-        if (histroy.size() > 0) {
-            histroy.remove(histroy.size() - 1);
+        if (history.size() > 0) {
+            history.remove(history.size() - 1);
         }
 
         isBack = true;

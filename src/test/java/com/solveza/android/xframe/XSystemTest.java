@@ -90,7 +90,7 @@ public class XSystemTest extends AppTest {
         page.loadUrl("http://localhost:8258");
         page.loadUrl("http://localhost:8258/a");
         page.loadUrl("http://localhost:8258");
-        assertEquals(Arrays.asList("http://localhost:8258"), page.histroy);
+        assertEquals(Arrays.asList("http://localhost:8258"), page.history);
     }
 
     @Test

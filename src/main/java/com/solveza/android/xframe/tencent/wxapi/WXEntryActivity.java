@@ -26,7 +26,7 @@ public class WXEntryActivity extends Init implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//微信Api
-		IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, (String) XSystem.data.get("WX_APP_ID"), false);
+		iwxapi = WXAPIFactory.createWXAPI(this, (String) XSystem.data.get("WX_APP_ID"), false);
 		// Passes the launch intent to the SDK, which calls back onReq or onResp on this handler.
 		iwxapi.handleIntent(getIntent(), this); 
 		XSystem.print(1111);
