@@ -85,7 +85,7 @@ public class AndroidJs {
 
     @JavascriptInterface
     public void toScan() {
-            XSystem.getPermission(XSystem.currentActivity, new String[]{Manifest.permission.CAMERA}, Common.RESULT_GET_PREMISSION, new CallBack.Permission() {
+            XSystem.getPermission(XSystem.currentActivity, new String[]{Manifest.permission.CAMERA}, Common.RESULT_GET_PERMISSION, new CallBack.Permission() {
                 @Override
                 public void onPass() {
                     XSystem.pushActivity(XSystem.currentActivity, new CaptureActivity(), null, Common.RESULT_QrCode);

@@ -316,7 +316,7 @@ public class Common {
 
     public static final int RESULT_WX_AUTH = 3;
     public static final int RESULT_WX_PAY = 5;
-    public static final int RESULT_GET_PREMISSION = 8;
+    public static final int RESULT_GET_PERMISSION = 8;
     public static final int RESULT_VERIFY = 7;
     public static final int RESULT_CAMERA = 13;
     public static final int RESULT_USER_INFO = 14;

@@ -474,7 +474,7 @@ public class SVGReader extends View{
     * @param：求园心的坐标,参数包括两点p1(x1,y1)、p2(x2,y2)和半径r
     * @returns：园心的坐标，取值为两个解（x,y）
     * */
-    public PointF[] towPRGetCircleCenter(PointF p1,PointF p2,float r){
+    public PointF[] twoPRGetCircleCenter(PointF p1,PointF p2,float r){
         // Vertical pairs (equal x) get an infinite slope, so their perpendicular bisector is
         // horizontal and the general branch solves them. Nearly horizontal pairs, any slope below
         // 0.1 in size, take the first branch.
@@ -509,23 +509,23 @@ public class SVGReader extends View{
              }
         }else{
 //            计算中垂线的k
-            double k_verticle = -1 / k;
+            double k_vertical = -1 / k;
 //            计算中点
             double mid_x = (p1.x + p2.x) / 2;
             double mid_y = (p1.y + p2.y) / 2;
 //            求出一元2次方程a、b、c的值
-            double a = k_verticle * k_verticle + 1;
+            double a = k_vertical * k_vertical + 1;
             // This solves for the center's x along the perpendicular bisector of p1 and p2. If r
             // is shorter than half the distance between the points, the square root of a negative
             // number makes both centers NaN.
-            double b = -2 * mid_x - k_verticle * k_verticle * (p1.x + p2.x);
-            double c = mid_x * mid_x + k_verticle * k_verticle * (p1.x + p2.x) * (p1.x + p2.x) / 4 - (r * r - ((mid_x - p1.x) * (mid_x - p1.x) + (mid_y - p1.y) * (mid_y - p1.y)));
+            double b = -2 * mid_x - k_vertical * k_vertical * (p1.x + p2.x);
+            double c = mid_x * mid_x + k_vertical * k_vertical * (p1.x + p2.x) * (p1.x + p2.x) / 4 - (r * r - ((mid_x - p1.x) * (mid_x - p1.x) + (mid_y - p1.y) * (mid_y - p1.y)));
 //            求解x
              c1x = (-b + Math.sqrt(b * b - 4 * a * c)) / (2 * a);
              c2x = (-b - Math.sqrt(b * b - 4 * a * c)) / (2 * a);
 //            求出y
-             c1y = k_verticle * c1x - k_verticle * mid_x + mid_y;
-             c2y = k_verticle * c2x - k_verticle * mid_x + mid_y;
+             c1y = k_vertical * c1x - k_vertical * mid_x + mid_y;
+             c2y = k_vertical * c2x - k_vertical * mid_x + mid_y;
         }
         PointF center1=new PointF((float)c1x,(float)c1y);
         PointF center2=new PointF((float)c2x,(float)c2y);

@@ -81,8 +81,8 @@ public class UITest extends AppTest {
     @Test
     public void circleCentersFollowTheRadius() {
         SVGReader svg = new SVGReader(main);
-        assertEquals("[PointF(3.0, 4.0), PointF(3.0, -4.0)]", Arrays.toString(svg.towPRGetCircleCenter(new PointF(0, 0), new PointF(6, 0), 5)));
-        assertEquals("[PointF(4.0, 3.0), PointF(-4.0, 3.0)]", Arrays.toString(svg.towPRGetCircleCenter(new PointF(0, 0), new PointF(0, 6), 5)));
+        assertEquals("[PointF(3.0, 4.0), PointF(3.0, -4.0)]", Arrays.toString(svg.twoPRGetCircleCenter(new PointF(0, 0), new PointF(6, 0), 5)));
+        assertEquals("[PointF(4.0, 3.0), PointF(-4.0, 3.0)]", Arrays.toString(svg.twoPRGetCircleCenter(new PointF(0, 0), new PointF(0, 6), 5)));
     }
 
     @Test
